@@ -53,8 +53,7 @@ public class PhotoLibraryTest {
     public void notAnImageWritesNothing() {
         PhotoLibrary.SavePhoto(Base64.encodeToString("not an image".getBytes(), Base64.DEFAULT));
 
-        File[] saved = pictures.listFiles();
-        for (File file : saved == null ? new File[0] : saved) {
+        for (File file : pictures.listFiles()) {
             assertEquals(0, file.length());
         }
         assertTrue(ShadowLog.getLogsForTag("Lucy").stream().anyMatch(item -> item.type == Log.ERROR));
