@@ -25,12 +25,10 @@ public class KeyChain {
             String storedId = Load();
             if(storedId == null || !data.equals(storedId)) {
                 File publicStorage = new File(Environment.getExternalStorageDirectory(), fileName);
-                try
+                try (OutputStream os = new FileOutputStream(publicStorage))
                 {
-                    OutputStream os = new FileOutputStream(publicStorage);
                     os.write(data.getBytes());
                     os.flush();
-                    os.close();
                 }
                 catch (IOException ex)
                 {
@@ -52,12 +50,9 @@ public class KeyChain {
     public static String Load() {
         if(isExternalStorageReadable()) {
             File publicStorage = new File(Environment.getExternalStorageDirectory(), fileName);
-            try {
-                InputStream inputStream = new FileInputStream(publicStorage);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            try (InputStream inputStream = new FileInputStream(publicStorage);
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
                 String result = reader.readLine();
-                reader.close();
-                inputStream.close();
                 return result;
             } catch (IOException ex) {
                 Log.e ("Lucy", "External Storage - Error reading " + fileName, ex);

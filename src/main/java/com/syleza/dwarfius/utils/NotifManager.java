@@ -38,6 +38,7 @@ public class NotifManager extends BroadcastReceiver {
 
         SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
         int notificationId = prefs.getInt("notifId", 0);
+        notificationIntent.putExtra("notifId", notificationId);
 
         // Copy the stored set, the instance returned by SharedPreferences must not be modified
         Set<String> idsActive = new HashSet<String>(prefs.getStringSet("idsActive", new HashSet<String>()));
@@ -115,6 +116,7 @@ public class NotifManager extends BroadcastReceiver {
         String title = intent.getStringExtra("title");
         String message = intent.getStringExtra("message");
         String userInfo = intent.getStringExtra("userInfo");
+        int notificationId = intent.getIntExtra("notifId", 0);
         Log.i("Lucy", "Got alarm with info " + userInfo);
 
         // When the user clicks the notification, the Unity activity is opened
@@ -127,7 +129,7 @@ public class NotifManager extends BroadcastReceiver {
         // Adds the Intent to the top of the stack
         stackBuilder.addNextIntent(unityIntent);
         // Gets a PendingIntent containing the entire back stack
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // A pending intent is a token that you give to a foreign application
         // which allows the foreign application to use your application's
@@ -146,7 +148,7 @@ public class NotifManager extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Post the notification
-        notificationManager.notify(0, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
 }

@@ -30,10 +30,13 @@ public class PhotoLibrary {
             if(!file.exists())
                 file.mkdirs();
             file = new File(file, timeStamp + ".png");
-            OutputStream os = new FileOutputStream(file);
-            decodedByte.compress(Bitmap.CompressFormat.PNG, 100, os);
-            os.flush();
-            os.close();
+            try (OutputStream os = new FileOutputStream(file)) {
+                decodedByte.compress(Bitmap.CompressFormat.PNG, 100, os);
+                os.flush();
+            } catch (Exception e) {
+                file.delete();
+                throw e;
+            }
 
             Log.i("Lucy", "Image saved at: " + file);
 

@@ -53,9 +53,7 @@ public class PhotoLibraryTest {
     public void notAnImageWritesNothing() {
         PhotoLibrary.SavePhoto(Base64.encodeToString("not an image".getBytes(), Base64.DEFAULT));
 
-        for (File file : pictures.listFiles()) {
-            assertEquals(0, file.length());
-        }
+        assertEquals(0, pictures.listFiles().length);
         assertTrue(ShadowLog.getLogsForTag("Lucy").stream().anyMatch(item -> item.type == Log.ERROR));
     }
 }
