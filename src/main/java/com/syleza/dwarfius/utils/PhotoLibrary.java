@@ -20,7 +20,7 @@ import java.util.Locale;
 
 public class PhotoLibrary {
     public static void SavePhoto(String base64Data) {
-        byte[] imgData = Base64.decode(base64Data, 0);
+        byte[] imgData = Base64.decode(base64Data, Base64.DEFAULT);
         Bitmap decodedByte = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
 
         Activity activity = UnityPlayer.currentActivity;
