@@ -52,8 +52,7 @@ public class KeyChain {
             File publicStorage = new File(Environment.getExternalStorageDirectory(), fileName);
             try (InputStream inputStream = new FileInputStream(publicStorage);
                  BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
-                String result = reader.readLine();
-                return result;
+                return reader.readLine();
             } catch (IOException ex) {
                 Log.e ("Lucy", "External Storage - Error reading " + fileName, ex);
             }
