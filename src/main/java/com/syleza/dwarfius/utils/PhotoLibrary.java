@@ -21,7 +21,7 @@ import java.util.Locale;
 public class PhotoLibrary {
     public static void SavePhoto(String base64Data) {
         byte[] imgData = Base64.decode(base64Data, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
 
         Activity activity = UnityPlayer.currentActivity;
         try {
@@ -31,7 +31,7 @@ public class PhotoLibrary {
                 file.mkdirs();
             file = new File(file, timeStamp + ".png");
             try (OutputStream os = new FileOutputStream(file)) {
-                decodedByte.compress(Bitmap.CompressFormat.PNG, 100, os);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                 os.flush();
             } catch (Exception e) {
                 file.delete();
